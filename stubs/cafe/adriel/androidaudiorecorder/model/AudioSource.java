@@ -1,0 +1,6 @@
+// Stand-in for the audio recorder library: the microphone is a device and is not rebuilt here.
+package cafe.adriel.androidaudiorecorder.model;
+
+public enum AudioSource {
+    MIC
+}
