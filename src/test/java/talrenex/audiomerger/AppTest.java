@@ -1,16 +1,30 @@
 package talrenex.audiomerger;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.onlytools.talrenex.djname.mixer.djnamemixing.R;
+
+
+import androidx.core.content.FileProvider;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -18,20 +32,25 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** What the tests share: the app's folder, its start, and real audio made with ffmpeg. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     File appDir, merged;
+    ActivityController<FirstActivity> first;
 
     @Before
     public void setUpApp() {
@@ -41,6 +60,10 @@ public abstract class AppTest {
         appDir = new File(Environment.getExternalStorageDirectory(), "AudioMerger");
         merged = new File(appDir, "Merged");
         merged.mkdirs();
+        MediaIndex.rows.clear();
+        Robolectric.setupContentProvider(MediaIndex.class, "media");
+        // FileProvider keeps its roots from an earlier test, whose storage folder is gone.
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         // The app keeps its choices in static fields, which outlive one test in this class loader.
         MainActivity.music1Path = MainActivity.music2Path = MainActivity.silencePath = null;
         MainActivity.music1FileName = MainActivity.music2FileName = MainActivity.delayfileName = null;
@@ -52,9 +75,92 @@ public abstract class AppTest {
 
     static <T extends Activity> ActivityController<T> start(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        // A frame later the screen has laid out its lists.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        frame();
         return controller;
+    }
+
+    /** A frame later, shown lists have laid out their rows. */
+    static void frame() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    static View row(RecyclerView list, int position) {
+        return list.getChildAt(position);
+    }
+
+    /** Taps a row of a list screen and comes back to the mixer, as the system would. */
+    static void choose(ActivityController<MainActivity> mixer, Class<? extends ChoiceListActivity> screen, int position) {
+        ChoiceListActivity list = startNext(mixer.get(), screen).get();
+        row(list.findViewById(R.id.list), position).performClick();
+        assertTrue(list.isFinishing());
+        mixer.pause().resume();
+    }
+
+    /** Music 1 from the media index, music 2 as a picked file, and the delay row. */
+    void chooseAll(ActivityController<MainActivity> mixer, File music1, File music2, int delayRow) {
+        MainActivity m = mixer.get();
+        MediaIndex.rows.add(new String[]{"Music one", music1.getPath()});
+        m.music1Lay.performClick();
+        choose(mixer, MusicFilesActivity.class, MediaIndex.rows.size() - 1);
+        m.delayLay.performClick();
+        choose(mixer, DelaytimeActivity.class, delayRow);
+        pickAudio(m, Uri.fromFile(music2));
+    }
+
+    /** Music 2, option "pick an audio file", answered with this Uri. */
+    static void pickAudio(MainActivity m, Uri picked) {
+        overlayRow(m, 2);
+        ShadowActivity.IntentForResult request = shadowOf(m).getNextStartedActivityForResult();
+        shadowOf(m).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(picked));
+    }
+
+    static void overlayRow(MainActivity m, int position) {
+        m.music2Lay.performClick();
+        frame();
+        row(m.musicListRecyclerview, position).performClick();
+    }
+
+    /** The device's media index: audio rows of title and file path. */
+    public static class MediaIndex extends ContentProvider {
+        static final List<String[]> rows = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (String[] row : rows) {
+                Object[] values = new Object[projection.length];
+                for (int i = 0; i < projection.length; i++) {
+                    values[i] = projection[i].equals(MediaStore.MediaColumns.DATA) ? row[1] : row[0];
+                }
+                cursor.addRow(values);
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
     }
 
     /** Starts the screen that from asked for last, as the system would. */
@@ -69,9 +175,9 @@ public abstract class AppTest {
 
     /** The app from its launcher screen to the mixer. */
     ActivityController<MainActivity> openMixer() {
-        FirstActivity first = start(FirstActivity.class, null).get();
-        first.findViewById(com.onlytools.talrenex.djname.mixer.djnamemixing.R.id.fabNew).performClick();
-        return startNext(first, MainActivity.class);
+        first = start(FirstActivity.class, null);
+        first.get().fabNew.performClick();
+        return startNext(first.get(), MainActivity.class);
     }
 
     static void idle() {
