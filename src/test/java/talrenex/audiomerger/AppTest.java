@@ -13,24 +13,22 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.media.MediaMetadataRetriever;
-import android.os.Environment;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.onlytools.talrenex.djname.mixer.djnamemixing.R;
 
-
-import androidx.core.content.FileProvider;
-
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -44,6 +42,7 @@ import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** What the tests share: the app's folder, its start, and real audio made with ffmpeg. */
@@ -63,7 +62,7 @@ public abstract class AppTest {
         MediaIndex.rows.clear();
         Robolectric.setupContentProvider(MediaIndex.class, "media");
         // FileProvider keeps its roots from an earlier test, whose storage folder is gone.
-        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         // The app keeps its choices in static fields, which outlive one test in this class loader.
         MainActivity.music1Path = MainActivity.music2Path = MainActivity.silencePath = null;
         MainActivity.music1FileName = MainActivity.music2FileName = MainActivity.delayfileName = null;

@@ -39,7 +39,7 @@ public class FirstActivityTest extends AppTest {
     }
 
     private View row(int position) {
-        return screen.recyclerView.getChildAt(position);
+        return row(screen.recyclerView, position);
     }
 
     private Dialog more(int position) {

@@ -1,7 +1,7 @@
 package talrenex.audiomerger;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,7 +42,7 @@ public class RecordedAudioTest extends AppTest {
         waitUntil(recorded::isFinishing);
         File echoed = new File(recording.getParent(), "EchoRecordedAudio.mp3");
         assertEquals(echoed.getPath(), MainActivity.music2Path);
-        assertFalse(Files.mismatch(recording.toPath(), echoed.toPath()) == -1);
+        assertNotEquals(-1L, Files.mismatch(recording.toPath(), echoed.toPath()));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package talrenex.audiomerger;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -67,7 +68,7 @@ public class TextToSpeechTest extends AppTest {
         waitUntil(() -> tts.mediaPlayer.isPlaying());
         assertEquals(DataSource.toDataSource(echoFile.getPath()), shadowOf(tts.mediaPlayer).getDataSource());
         assertTrue(echoFile.length() > 0);
-        assertTrue(!tts.isFinishing());
+        assertFalse(tts.isFinishing());
     }
 
     @Test
@@ -83,7 +84,7 @@ public class TextToSpeechTest extends AppTest {
     public void nextWithoutEchoMakesTheSpeechMusicTwoAndEmptyTextShowsTheError() {
         tts.next.performClick();
         assertNotNull(tts.speechText.getError());
-        assertTrue(!tts.isFinishing());
+        assertFalse(tts.isFinishing());
         tts.echoswitch.setChecked(false);
         tts.speechText.setText("Hello there");
         tts.next.performClick();
