@@ -32,19 +32,19 @@ public class AsyncTaskClass {
         CDialog.showLoading(MainActivity.mainActivity);
         FFmpeg.getInstance(context).execute(new String[]{"-i", longer, "-i", shorter, "-i", MainActivity.silencePath,
                 "-filter_complex", filter, outputPath}, new ExecuteBinaryResponseHandler() {
-            boolean merged;
+            boolean succeeded;
 
             @Override
             public void onSuccess(String s) {
-                merged = true;
+                succeeded = true;
             }
 
             @Override
             public void onFinish() {
                 CDialog.hideLoading();
-                Toast.makeText(context, merged ? "Saved " + name + ".mp3" : "The files could not be merged.", Toast.LENGTH_LONG).show();
+                Toast.makeText(context, succeeded ? "Saved " + name + ".mp3" : "The files could not be merged.", Toast.LENGTH_LONG).show();
                 MediaScannerConnection.scanFile(context, new String[]{outputPath}, null, null);
-                if (merged) {
+                if (succeeded) {
                     // Back on the mixer clears every choice and closes it, back to the list.
                     MainActivity.mainActivity.onBackPressed();
                 }
