@@ -231,11 +231,15 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
                                     }
                                     // Reached only when no existing name matched. The file keeps
                                     // its folder and ".mp3" ending, and only the base name
-                                    // changes.
+                                    // changes. A rename that fails leaves the list and dialog as
+                                    // they were.
                                     if (!FirstActivity.this.sameName) {
                                         File from = new File(new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory().getAbsolutePath())).append("/").append(FirstActivity.this.getResources().getString(omrecorder.R.string.app_name)).append("/Merged/").append((String) FirstActivity.ringtones.get(position)).append(".mp3").toString());
                                         File to = new File(new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory().getAbsolutePath())).append("/").append(FirstActivity.this.getResources().getString(omrecorder.R.string.app_name)).append("/Merged/").append(newName).append(".mp3").toString());
-                                        from.renameTo(to);
+                                        if (!from.renameTo(to)) {
+                                            editText.setError(FirstActivity.this.getResources().getString(R.string.error_rename));
+                                            return;
+                                        }
                                         // Updates the name in place, keeping the row where it is
                                         // rather than re-sorting by date.
                                         FirstActivity.ringtones.set(position, newName);

@@ -174,8 +174,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
     void CopyRAWtoSDCard(int id, String path) throws IOException {
-        InputStream in = getResources().openRawResource(id);
         FileOutputStream out = new FileOutputStream(path);
+        InputStream in = getResources().openRawResource(id);
         byte[] buff = new byte[1024];
         int read = 0;
         try {
@@ -210,6 +210,21 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             delaytime.setText(R.string.none);
 
         super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        // A recreated screen makes new players in findViews, so this instance's are freed here.
+        if (music1MP != null) {
+            music1MP.release();
+        }
+        if (music2MP != null) {
+            music2MP.release();
+        }
+        if (silenceMP != null) {
+            silenceMP.release();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -640,9 +655,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         Log.d("pathofm1andm2", "m2: " + music2Path);
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         mmr.setDataSource(filePath);
+        String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try {
+            mmr.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         // The value comes back as a string. A file without duration metadata makes parseInt throw,
         // and that exception reaches the play or save handler uncaught.
-        return Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        return Integer.parseInt(duration);
     }
 
     /**

@@ -54,8 +54,8 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
     Button speak_btn;
     TextToSpeech textToSpeech;
     /**
-     * These are static, so on a new instance of this screen the seek bars start at the last chosen
-     * pitch and rate.
+     * These are static, so on a new instance of this screen the seek bars and the engine start at
+     * the last chosen pitch and rate.
      */
     public static float pitch = 1, speechRate = 1;
     SeekBar speechRateSB, pitchSB;
@@ -103,6 +103,7 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
 
         speechRateSB.setMax(20);
         speechRateSB.setProgress((int) (speechRate * 10));
+        textToSpeech.setSpeechRate(speechRate);
         speechRateSB.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
@@ -125,6 +126,7 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
 
         pitchSB.setMax(20);
         pitchSB.setProgress((int) (pitch * 10));
+        textToSpeech.setPitch(pitch);
         pitchSB.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
@@ -240,8 +242,8 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
         String wallpaperk = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getResources().getString(omrecorder.R.string.app_name) + "/.TextToSpeech";
 
         speechAudioFile = new File(wallpaperk + "/", "SpeechAudio.mp3");
-        // The loading dialog is hidden in onDone when there is no echo, and otherwise by the
-        // ffmpeg handler's onFailure or onFinish.
+        // The loading dialog is hidden in onDone when there is no echo, in onError when synthesis
+        // fails, and otherwise by the ffmpeg handler's onFailure or onFinish.
         CDialog.showLoading(TextToSpeechActivity.this);
         // The listener is replaced before every synthesis, and all requests use the same utterance
         // id, so callbacks are not told apart by id.
@@ -276,6 +278,7 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
                         MainActivity.music2Path = speechAudioFile.getAbsolutePath();
                         MainActivity.music2FileName = MainActivity.music2Path.substring(MainActivity.music2Path.lastIndexOf("/") + 1);
                         CDialog.hideLoading();
+                        textToSpeech.shutdown();
                         finish();
                     }
 
@@ -287,6 +290,7 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
             @Override
             public void onError(String utteranceId) {
                 Log.d("speechTest", "error");
+                CDialog.hideLoading();
             }
         });
 
@@ -357,6 +361,7 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
         textToSpeech.stop();
         textToSpeech.shutdown();
         mediaPlayer.stop();
+        mediaPlayer.release();
 
         MainActivity.music2Path = null;
         MainActivity.music2FileName = null;
@@ -517,7 +522,8 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
             // Builds e.g. "-af aecho=0.6:0.6:110:0.5,volume=6.5": the echo is applied first, then
             // the result is boosted by 6.5. "-map 0" keeps every input stream and "-c:v copy"
             // passes any video stream through untouched, so only audio is re-encoded.
-            ffmpeg.execute(new String[]{"-i", speechAudioFile.getAbsolutePath(), "-map", "0", "-c:v", "copy", "-af", cmd + "," + "volume=" + 6.5, speechPath}, new ExecuteFFMPEGBinary());
+            if (ffmpeg != null)
+                ffmpeg.execute(new String[]{"-i", speechAudioFile.getAbsolutePath(), "-map", "0", "-c:v", "copy", "-af", cmd + "," + "volume=" + 6.5, speechPath}, new ExecuteFFMPEGBinary());
 
             return null;
         }
@@ -525,6 +531,9 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
         @Override
         public void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            // Without ffmpeg (an unsupported device) the echo run fails at once.
+            if (ffmpeg == null)
+                new ExecuteFFMPEGBinary().onFailure(getString(R.string.error_ffmpeg));
         }
     }
 
@@ -533,10 +542,13 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
      * closing the screen.
      */
     private class ExecuteFFMPEGBinary extends ExecuteBinaryResponseHandler {
+        boolean failed;
 
         @Override
         public void onFailure(String s) {
             CDialog.hideLoading();
+            failed = true;
+            Toast.makeText(TextToSpeechActivity.this, getString(R.string.error_echo), Toast.LENGTH_SHORT).show();
 
             Log.d("ffmpegExecuting", "Failed :>> " + s);
 
@@ -563,7 +575,10 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
         public void onFinish() {
             Log.d("ffmpegExecuting", "finished");
             CDialog.hideLoading();
-
+            // A failed run wrote no file, so there is nothing to play or keep, and the screen
+            // stays open.
+            if (failed)
+                return;
 
             // letItSpeak separates the two callers. The speak button (true) plays the echoed file
             // as a preview and stays on this screen. The next button (false) keeps the file as the
@@ -571,6 +586,7 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
             if (letItSpeak) {
 
                 try {
+                    mediaPlayer.release();
                     mediaPlayer = new MediaPlayer();
                     mediaPlayer.setDataSource(speechPath);
                     mediaPlayer.prepare();

@@ -17,11 +17,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.file.Files;
 
 public class TextToSpeechTest extends AppTest {
     ActivityController<MainActivity> mixer;
@@ -117,6 +120,36 @@ public class TextToSpeechTest extends AppTest {
         Bundle params = ReflectionHelpers.getField(tts.textToSpeech, "mParams");
         assertEquals(150, params.getInt("pitch"));
         assertEquals(50, params.getInt("rate"));
+
+        // The next screen starts the engine at the bars' values.
+        tts.back.performClick();
+        overlayRow(mixer.get(), 1);
+        params = ReflectionHelpers.getField(startNext(mixer.get(), TextToSpeechActivity.class).get().textToSpeech, "mParams");
+        assertEquals(150, params.getInt("pitch"));
+        assertEquals(50, params.getInt("rate"));
+    }
+
+    @Test
+    public void aFailedSynthesisOrEchoKeepsTheScreenOpen() throws Exception {
+        tts.speechText.setText("Hello there");
+        shadowOf(tts.textToSpeech).simulateSynthesizeToFileResult(TextToSpeech.ERROR);
+        tts.next.performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // Speech that is no sound makes ffmpeg fail; on a device without ffmpeg the field is null.
+        shadowOf(tts.textToSpeech).simulateSynthesizeToFileResult(TextToSpeech.SUCCESS);
+        Files.write(speechFile.toPath(), "no sound".getBytes());
+        for (boolean supported : new boolean[]{true, false}) {
+            ShadowToast.reset();
+            if (!supported) {
+                tts.ffmpeg = null;
+            }
+            tts.next.performClick();
+            waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals("The echo could not be added", ShadowToast.getTextOfLatestToast());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertFalse(tts.isFinishing());
+        }
     }
 
     @Test
