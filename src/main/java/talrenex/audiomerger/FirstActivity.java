@@ -13,6 +13,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -81,12 +82,12 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
 
             ItemRowHolder(View view) {
                 super(view);
-                this.tvLay = (RelativeLayout) view.findViewById(R.id.rel);
-                this.playPause = (RelativeLayout) view.findViewById(R.id.playPause);
-                this.preTv = (TextView) view.findViewById(R.id.pretv);
-                this.ticked = (ImageView) view.findViewById(R.id.ticked);
+                this.tvLay = view.findViewById(R.id.rel);
+                this.playPause = view.findViewById(R.id.playPause);
+                this.preTv = view.findViewById(R.id.pretv);
+                this.ticked = view.findViewById(R.id.ticked);
 
-                this.more = (RelativeLayout) view.findViewById(R.id.more);
+                this.more = view.findViewById(R.id.more);
             }
         }
 
@@ -98,7 +99,7 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
         @Override
         public void onBindViewHolder(ItemRowHolder itemRowHolder, int position) {
 
-            itemRowHolder.preTv.setText((CharSequence) FirstActivity.ringtones.get(position));
+            itemRowHolder.preTv.setText(FirstActivity.ringtones.get(position));
 
             // Holders are recycled, so every visibility is reset on each bind instead of relying
             // on the inflated defaults.
@@ -116,14 +117,14 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
             }
             itemRowHolder.tvLay.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    Log.d("iiiiiiiiiiiiiiiiii", "" + Uri.parse("file://" + FirstActivity.this.path + "/" + ((String) FirstActivity.ringtones.get(position)) + ".mp3"));
-                    File selectedFile = new File(FirstActivity.this.path + "/" + ((String) FirstActivity.ringtones.get(position)) + ".mp3");
-                    Intent intent = new Intent("android.intent.action.VIEW");
-                    intent.setFlags(335544320);
+                    Log.d("iiiiiiiiiiiiiiiiii", "" + Uri.parse("file://" + FirstActivity.this.path + "/" + FirstActivity.ringtones.get(position) + ".mp3"));
+                    File selectedFile = new File(FirstActivity.this.path + "/" + FirstActivity.ringtones.get(position) + ".mp3");
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     // From API 22 on, the player gets a content Uri. FileProvider.getUriForFile
                     // throws IllegalArgumentException if this authority is not a declared provider
                     // or the file lies outside its configured paths.
-                    if (Build.VERSION.SDK_INT >= 22) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                         intent.setDataAndType(FileProvider.getUriForFile(getApplicationContext(), "com.onlytools.talrenex.djname.mixer.djnamemixing.provider", selectedFile), "audio/mp3");
                     } else {
                         intent.setDataAndType(Uri.fromFile(selectedFile), "audio/mp3");
@@ -138,27 +139,27 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
             itemRowHolder.more.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     final Dialog d = new Dialog(FirstActivity.this);
-                    d.requestWindowFeature(1);
+                    d.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     d.setContentView(R.layout.custom);
 
-                    TextView title = (TextView) d.findViewById(R.id.ringtoneName);
-                    RelativeLayout share = (RelativeLayout) d.findViewById(R.id.shareRingtone);
-                    RelativeLayout delete = (RelativeLayout) d.findViewById(R.id.deleteRingtone);
-                    RelativeLayout rename = (RelativeLayout) d.findViewById(R.id.renameRingtone);
+                    TextView title = d.findViewById(R.id.ringtoneName);
+                    RelativeLayout share = d.findViewById(R.id.shareRingtone);
+                    RelativeLayout delete = d.findViewById(R.id.deleteRingtone);
+                    RelativeLayout rename = d.findViewById(R.id.renameRingtone);
 
-                    title.setText(((String) FirstActivity.ringtones.get(position)) + ".mp3");
+                    title.setText(FirstActivity.ringtones.get(position) + ".mp3");
                     share.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
-                            Uri urii = Uri.parse(new StringBuilder(String.valueOf(FirstActivity.this.path)).append("/").append((String) FirstActivity.ringtones.get(position)).append(".mp3").toString());
-                            Intent intent = new Intent("android.intent.action.SEND");
+                            Uri fileUri = Uri.parse(FirstActivity.this.path + "/" + FirstActivity.ringtones.get(position) + ".mp3");
+                            Intent intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("audio/*");
                             // Same scheme as opening a row: a FileProvider Uri from API 22 on, a
                             // plain file Uri below that. The authority string must match the one
                             // used when opening.
-                            if (Build.VERSION.SDK_INT >= 22) {
-                                intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(getApplicationContext(), "com.onlytools.talrenex.djname.mixer.djnamemixing.provider", new File(String.valueOf(urii))));
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
+                                intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getApplicationContext(), "com.onlytools.talrenex.djname.mixer.djnamemixing.provider", new File(fileUri.toString())));
                             } else {
-                                intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(urii.toString())));
+                                intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(fileUri.toString())));
                             }
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             FirstActivity.this.startActivity(Intent.createChooser(intent, "Share audio File"));
@@ -172,8 +173,8 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
                             builder.setMessage(FirstActivity.this.getResources().getString(R.string.dlg_delete_msg));
                             builder.setPositiveButton(FirstActivity.this.getResources().getString(R.string.okay), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
-                                    String path = new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory().getAbsolutePath())).append("/").append(FirstActivity.this.getResources().getString(omrecorder.R.string.app_name)).append("/Merged").toString();
-                                    File file = new File(new StringBuilder(String.valueOf(path)).append("/").append((String) FirstActivity.ringtones.get(position)).append(".mp3").toString());
+                                    String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + FirstActivity.this.getResources().getString(omrecorder.R.string.app_name) + "/Merged";
+                                    File file = new File(path + "/" + FirstActivity.ringtones.get(position) + ".mp3");
                                     file.delete();
                                     Const.deleteFile(FirstActivity.this, file, "audio/*");
                                     // The list entry is dropped after the file calls.
@@ -198,13 +199,13 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
                     rename.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             final Dialog renameDialog = new Dialog(FirstActivity.this);
-                            renameDialog.requestWindowFeature(1);
+                            renameDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             renameDialog.setContentView(R.layout.rename_d);
-                            final EditText editText = (EditText) renameDialog.findViewById(R.id.editText);
-                            Button okay = (Button) renameDialog.findViewById(R.id.okay);
-                            Button cancel = (Button) renameDialog.findViewById(R.id.cancel);
+                            final EditText editText = renameDialog.findViewById(R.id.editText);
+                            Button okay = renameDialog.findViewById(R.id.okay);
+                            Button cancel = renameDialog.findViewById(R.id.cancel);
 
-                            editText.setText((CharSequence) FirstActivity.ringtones.get(position));
+                            editText.setText(FirstActivity.ringtones.get(position));
                             okay.setOnClickListener(new View.OnClickListener() {
                                 public void onClick(View v) {
 
@@ -234,8 +235,8 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
                                     // changes. A rename that fails leaves the list and dialog as
                                     // they were.
                                     if (!FirstActivity.this.sameName) {
-                                        File from = new File(new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory().getAbsolutePath())).append("/").append(FirstActivity.this.getResources().getString(omrecorder.R.string.app_name)).append("/Merged/").append((String) FirstActivity.ringtones.get(position)).append(".mp3").toString());
-                                        File to = new File(new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory().getAbsolutePath())).append("/").append(FirstActivity.this.getResources().getString(omrecorder.R.string.app_name)).append("/Merged/").append(newName).append(".mp3").toString());
+                                        File from = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + FirstActivity.this.getResources().getString(omrecorder.R.string.app_name) + "/Merged/" + FirstActivity.ringtones.get(position) + ".mp3");
+                                        File to = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + FirstActivity.this.getResources().getString(omrecorder.R.string.app_name) + "/Merged/" + newName + ".mp3");
                                         if (!from.renameTo(to)) {
                                             editText.setError(FirstActivity.this.getResources().getString(R.string.error_rename));
                                             return;
@@ -282,7 +283,7 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
         LOADINT();
         // Runtime permissions exist from API 23. The list is read right after this, before any
         // grant, and onResume reads it again once the permission screen returns.
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             RequestPermissionsActivity.startPermissionActivity(this);
         }
         // findViews must run before refreshRingAdapter, which uses emptyTxt. getRingtones must run
@@ -292,7 +293,7 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
         getRingtones();
         this.ringAdapter = new RingAdapter();
         this.recyclerView.setHasFixedSize(true);
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext(), 1, false));
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext(), RecyclerView.VERTICAL, false));
         this.recyclerView.setAdapter(this.ringAdapter);
         refreshRingAdapter();
     }
@@ -418,14 +419,14 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void findViews() {
-        this.back = (RelativeLayout) findViewById(R.id.back);
-        this.shareLyt = (RelativeLayout) findViewById(R.id.share);
-        this.fabNew = (FloatingActionButton) findViewById(R.id.fabNew);
-        this.headingMain = (TextView) findViewById(R.id.headingMain);
-        this.headerLayout = (RelativeLayout) findViewById(R.id.headerLayout);
-        recycleRel = (LinearLayout) findViewById(R.id.recycleRel);
-        this.recyclerView = (RecyclerView) findViewById(R.id.recyleToneList);
-        this.emptyTxt = (TextView) findViewById(R.id.emptyView);
+        this.back = findViewById(R.id.back);
+        this.shareLyt = findViewById(R.id.share);
+        this.fabNew = findViewById(R.id.fabNew);
+        this.headingMain = findViewById(R.id.headingMain);
+        this.headerLayout = findViewById(R.id.headerLayout);
+        recycleRel = findViewById(R.id.recycleRel);
+        this.recyclerView = findViewById(R.id.recyleToneList);
+        this.emptyTxt = findViewById(R.id.emptyView);
         this.back.setOnClickListener(this);
         this.shareLyt.setOnClickListener(this);
         this.fabNew.setOnClickListener(this);
@@ -440,7 +441,7 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
     private void getRingtones() {
         try {
             ringtones.clear();
-            this.path = new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory().getAbsolutePath())).append("/").append(getResources().getString(omrecorder.R.string.app_name)).append("/Merged").toString();
+            this.path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getResources().getString(omrecorder.R.string.app_name) + "/Merged";
             File[] listFile = new File(this.path).listFiles();
             // Newest files first
             Arrays.sort(listFile, new Comparator<File>() {
