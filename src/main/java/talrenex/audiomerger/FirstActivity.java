@@ -280,7 +280,7 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
         setContentView(R.layout.act_first);
         LinearLayout bar = findViewById(R.id.banner_container);
         loadFbBanner(FirstActivity.this,bar);
-        LOADINT();
+        loadInterstitialAd();
         // Runtime permissions exist from API 23. The list is read right after this, before any
         // grant, and onResume reads it again once the permission screen returns.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
@@ -300,7 +300,7 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
     /**
      * Requests the interstitial once, from onCreate. The listener only logs each ad event.
      */
-    public void LOADINT(){
+    public void loadInterstitialAd(){
         this.interstitialAd = new InterstitialAd(this, getResources().getString(R.string.interstitial_fb3));
         InterstitialAdListener interstitialAdListener = new InterstitialAdListener() {
             @Override
@@ -349,7 +349,7 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
      * Shows the interstitial only if it has loaded and is still valid. Otherwise the call does
      * nothing, so starting MainActivity never waits on the ad.
      */
-    private void showAdWithDelay() {
+    private void showAdIfLoaded() {
         if (interstitialAd == null || !interstitialAd.isAdLoaded()) {
 
             return;
@@ -412,7 +412,7 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
                 // Opens MainActivity first and then shows any ready interstitial. The list itself
                 // is refreshed by onResume when this activity returns.
                 startActivityForResult(new Intent(getApplicationContext(), MainActivity.class), 12);
-                showAdWithDelay();
+                showAdIfLoaded();
 
                 break;
         }

@@ -84,7 +84,7 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
         LinearLayout fbAdaptiveContainer = findViewById(R.id.banner_container);
         loadFbBanner(this, fbAdaptiveContainer);
 
-        LOADINT();
+        loadInterstitialAd();
         findViews();
 
         Log.d("ffmpegTesting", "" + echostring);
@@ -413,7 +413,7 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
                     saveProcess();
                     // The ad request comes right after synthesis starts, without waiting for it to
                     // finish.
-                    showAdWithDelay();
+                    showAdIfLoaded();
                 } else {
 
                     speechText.setError(getString(R.string.error_text));
@@ -610,7 +610,7 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
 
     }
 
-    public void LOADINT() {
+    public void loadInterstitialAd() {
 
 
         interstitialAd = new InterstitialAd(this, getResources().getString(R.string.interstitial_fb3));
@@ -668,7 +668,7 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
     /**
      * The ad is shown only if it has loaded and is not invalidated. Otherwise nothing happens.
      */
-    private void showAdWithDelay() {
+    private void showAdIfLoaded() {
 
         // Check if interstitialAd has been loaded successfully
         if (interstitialAd == null || !interstitialAd.isAdLoaded()) {
