@@ -61,7 +61,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     MediaPlayer music1MP, music2MP, silenceMP;
     public static MainActivity mainActivity;
     boolean repeatM1 = false;           // if repeatM1 == false, repeat M2 , else repeat M1
-    Uri tryuri;
+    Uri music2Uri;
     SeekBar volume;
 
 
@@ -110,16 +110,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // copied file and the copy runs on every launch. The silence clip is the first entry of
         // DelaytimeActivity.mSongs, which also supplies the default delay name.
         silencePath = Environment.getExternalStorageDirectory() +
-                "/" + this.getString(omrecorder.R.string.app_name) + "/." + "Silence" + File.separator + DelaytimeActivity.mSongs[0] + ".mp3";
+                "/" + this.getString(omrecorder.R.string.app_name) + "/.Silence" + File.separator + DelaytimeActivity.mSongs[0] + ".mp3";
         delayfileName = DelaytimeActivity.names[0];
         if (!checkPathAvailability(silencePath)) {
             // mkdir creates one level only, so the app directory has to exist before the hidden
             // Silence directory inside it.
-            File Mmain = new File(Environment.getExternalStorageDirectory() + "/" + this.getString(omrecorder.R.string.app_name));
-            if (!Mmain.exists()) {
-                Mmain.mkdir();
+            File appDirectory = new File(Environment.getExternalStorageDirectory() + "/" + this.getString(omrecorder.R.string.app_name));
+            if (!appDirectory.exists()) {
+                appDirectory.mkdir();
             }
-            File mediaStorageDir = new File(Environment.getExternalStorageDirectory() + "/" + this.getString(omrecorder.R.string.app_name) + "/." + "Silence");
+            File mediaStorageDir = new File(Environment.getExternalStorageDirectory() + "/" + this.getString(omrecorder.R.string.app_name) + "/.Silence");
             if (!mediaStorageDir.exists()) {
                 mediaStorageDir.mkdir();
             }
@@ -294,7 +294,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (data != null) {
                 try {
 
-                    tryuri = data.getData();
+                    music2Uri = data.getData();
                     music2Path = PathUtil.getPath(getApplicationContext(), data.getData());
                     Log.d("bbbbbbbb", "pathact" + music2Path);
                     // The displayed name is everything after the last slash of the resolved path.
@@ -595,10 +595,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                     final Dialog dialog = new Dialog(this);
                     dialog.setContentView(R.layout.rename_d);
-                    final EditText editText = (EditText) dialog.findViewById(R.id.editText);
-                    final Button okay = (Button) dialog.findViewById(R.id.okay);
-                    Button cancel = (Button) dialog.findViewById(R.id.cancel);
-                    TextView heading = (TextView) dialog.findViewById(R.id.heading);
+                    final EditText editText = dialog.findViewById(R.id.editText);
+                    final Button okay = dialog.findViewById(R.id.okay);
+                    Button cancel = dialog.findViewById(R.id.cancel);
+                    TextView heading = dialog.findViewById(R.id.heading);
                     heading.setText(R.string.save);
                     editText.setText("Djmusic-" + System.currentTimeMillis());
 
