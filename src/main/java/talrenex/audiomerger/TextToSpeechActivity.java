@@ -234,14 +234,14 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
             speech = speechText.getText().toString();
         }
 
-        File wallpaperDirectory = new File(Environment.getExternalStorageDirectory(), "/" + getResources().getString(omrecorder.R.string.app_name) + "/.TextToSpeech");
-        if (!wallpaperDirectory.exists()) {
-            wallpaperDirectory.mkdirs();
+        File speechDirectory = new File(Environment.getExternalStorageDirectory(), "/" + getResources().getString(omrecorder.R.string.app_name) + "/.TextToSpeech");
+        if (!speechDirectory.exists()) {
+            speechDirectory.mkdirs();
         }
 
-        String wallpaperk = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getResources().getString(omrecorder.R.string.app_name) + "/.TextToSpeech";
+        String speechDirectoryPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getResources().getString(omrecorder.R.string.app_name) + "/.TextToSpeech";
 
-        speechAudioFile = new File(wallpaperk + "/", "SpeechAudio.mp3");
+        speechAudioFile = new File(speechDirectoryPath + "/", "SpeechAudio.mp3");
         // The loading dialog is hidden in onDone when there is no echo, in onError when synthesis
         // fails, and otherwise by the ffmpeg handler's onFailure or onFinish.
         CDialog.showLoading(TextToSpeechActivity.this);
@@ -517,13 +517,11 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
         @Override
         public Void doInBackground(Void... voids) {
 
-            String cmd = echostring;
-
             // Builds e.g. "-af aecho=0.6:0.6:110:0.5,volume=6.5": the echo is applied first, then
             // the result is boosted by 6.5. "-map 0" keeps every input stream and "-c:v copy"
             // passes any video stream through untouched, so only audio is re-encoded.
             if (ffmpeg != null)
-                ffmpeg.execute(new String[]{"-i", speechAudioFile.getAbsolutePath(), "-map", "0", "-c:v", "copy", "-af", cmd + "," + "volume=" + 6.5, speechPath}, new ExecuteFFMPEGBinary());
+                ffmpeg.execute(new String[]{"-i", speechAudioFile.getAbsolutePath(), "-map", "0", "-c:v", "copy", "-af", echostring + ",volume=" + 6.5, speechPath}, new ExecuteFFMPEGBinary());
 
             return null;
         }
