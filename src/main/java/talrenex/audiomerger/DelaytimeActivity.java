@@ -25,7 +25,7 @@ public class DelaytimeActivity extends ChoiceListActivity {
     /** Puts the clip on storage, where MainActivity.onCreate puts the default one, and picks it. */
     @Override
     void onChoose(int position) {
-        String path = Environment.getExternalStorageDirectory() + "/" + getString(omrecorder.R.string.app_name) + "/." + "Silence" + File.separator + mSongs[position] + ".mp3";
+        String path = Environment.getExternalStorageDirectory() + "/" + getString(omrecorder.R.string.app_name) + "/.Silence" + File.separator + mSongs[position] + ".mp3";
         if (!new File(path).exists()) {
             try {
                 MainActivity.mainActivity.CopyRAWtoSDCard(mSongs[position], path);

@@ -713,7 +713,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             mediaStorageDir.mkdirs();
         }
         // A single fixed file name means each new recording overwrites the previous one.
-        filePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getResources().getString(omrecorder.R.string.app_name) + "/.Recordings" + "/RecordedAudio.mp3";
+        filePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getResources().getString(omrecorder.R.string.app_name) + "/.Recordings/RecordedAudio.mp3";
 
 
         music1Lay.setOnClickListener(this);
