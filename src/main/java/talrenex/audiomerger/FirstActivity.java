@@ -363,7 +363,7 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
         interstitialAd.show();
     }
     public void loadFbBanner(Activity activity, LinearLayout ll) {
-        com.facebook.ads.AdView adView = new AdView(activity, activity.getString(R.string.fb_banner2), AdSize.BANNER_HEIGHT_50);
+        AdView adView = new AdView(activity, activity.getString(R.string.fb_banner2), AdSize.BANNER_HEIGHT_50);
         adView.loadAd();
         adView.buildLoadAdConfig().withAdListener(new AdListener() {
             @Override
